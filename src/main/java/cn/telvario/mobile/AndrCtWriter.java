@@ -102,15 +102,13 @@ public class AndrCtWriter extends Activity implements View.OnClickListener {
         
     	boolean isNew=false;
          
-    	// A null model means a new topic, which is inserted. A topic loaded from the "id" extra is
-    	// updated instead.
-    	if (model == null) {
-        	model = new TopicModel();
-        	isNew=true;
-        }
-    	
-	 	
     	if(validateContents()){
+	    	// A null model means a new topic, which is inserted. A topic loaded from the "id" extra is
+	    	// updated instead.
+	    	if (model == null) {
+	        	model = new TopicModel();
+	        	isNew=true;
+	        }
 		    model.setContent(contentText.getText().toString());
 		    model.setTitle(titleText.getText().toString());
 		    model.setUpdateTime(StringUtils.getDateStrOfNow());

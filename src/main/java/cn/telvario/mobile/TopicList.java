@@ -90,6 +90,7 @@ public class TopicList extends ListActivity {
 			}
 		}
 
+		topicList = systemService.findTopics();
 		refreshList();
 	}
 
