@@ -92,10 +92,16 @@ public class JobsTest {
 		settle();
 	}
 
-	private AndrCtWriter loggedInWriter(String... categories) throws Exception {
-		String url = startBlog(categories);
+	/** Opens the writer as the splash does, and lets it load. */
+	private static AndrCtWriter openWriter() throws Exception {
 		AndrCtWriter writer = Robolectric.buildActivity(AndrCtWriter.class).setup().get();
 		settle();
+		return writer;
+	}
+
+	private AndrCtWriter loggedInWriter(String... categories) throws Exception {
+		String url = startBlog(categories);
+		AndrCtWriter writer = openWriter();
 		login("writer", "secret", url);
 		return writer;
 	}
@@ -129,8 +135,7 @@ public class JobsTest {
 	@Test
 	public void logInRefusesEmptyFieldsAndWrongPasswordThenLoadsTheBlog() throws Exception {
 		String url = startBlog("News", "Life");
-		AndrCtWriter writer = Robolectric.buildActivity(AndrCtWriter.class).setup().get();
-		settle();
+		AndrCtWriter writer = openWriter();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(CommonUtils.getServiceURL(writer), text(dialog.findViewById(R.id.EditTextServiceUrl)));
 		assertFalse(writer.findViewById(R.id.ButtonSubmit).isEnabled());
@@ -258,8 +263,7 @@ public class JobsTest {
 
 	@Test
 	public void aboutShowsItsTextIconAndOk() throws Exception {
-		AndrCtWriter writer = Robolectric.buildActivity(AndrCtWriter.class).setup().get();
-		settle();
+		AndrCtWriter writer = openWriter();
 		shadowOf(writer).clickMenuItem(AndrCtWriter.MENU_ID_ABOUT);
 		AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(string(R.string.about), shadowOf(about).getTitle().toString());
