@@ -46,7 +46,7 @@ public class AndrCtWriter extends Activity implements View.OnClickListener {
     private Button             cancelButton;
     private Button             submitButton;
     private TextView           hintTextView;
-    private List<CategoryModel> categoryList;
+    private List<CategoryModel> categoryList = new ArrayList<CategoryModel>();
     private AlertDialog        loadingDlg;
 
     private SystemService     systemService;
@@ -124,24 +124,33 @@ public class AndrCtWriter extends Activity implements View.OnClickListener {
 			}
 			
 		    
-			if(isNew){
-				systemService.insertTopic(model);
-			}else{
-				systemService.updateTopic(model);
-			}
-			
-	    	
-            CommonUtils.showToast(this, getResources()
-	    			.getString(R.string.post_done));
-	    
-    		// go to the topic list page:
-            new Handler().postDelayed(new Runnable() {
-                public void run() {
-                    Intent mainIntent = new Intent(AndrCtWriter.this, TopicList.class);
-                    startActivity(mainIntent);
-                    finish();
-                }
-            }, 1000);
+			// The service calls go over the network, so they run on their own thread, and the page
+			// goes on back on the UI thread once they are done.
+			final boolean insert = isNew;
+			new Thread(new Runnable() {
+				public void run() {
+					if(insert){
+						systemService.insertTopic(model);
+					}else{
+						systemService.updateTopic(model);
+					}
+					runOnUiThread(new Runnable() {
+						public void run() {
+							CommonUtils.showToast(AndrCtWriter.this, getResources()
+									.getString(R.string.post_done));
+
+							// go to the topic list page:
+							new Handler().postDelayed(new Runnable() {
+								public void run() {
+									Intent mainIntent = new Intent(AndrCtWriter.this, TopicList.class);
+									startActivity(mainIntent);
+									finish();
+								}
+							}, 1000);
+						}
+					});
+				}
+			}).start();
 	    
 			
 	    }
@@ -238,8 +247,8 @@ public class AndrCtWriter extends Activity implements View.OnClickListener {
     	initUI();
         
 
-        // Shown before the thread starts. mHandler hides it when MSG_REFRESH_MODEL arrives, so the
-        // dialog stays up if that message is never sent.
+        // Shown before the thread starts. mHandler hides it when MSG_REFRESH_MODEL arrives, which
+        // LoadProgress sends even when loading fails.
         loadingDlg = CommonUtils.createLoadingDialog(this);
         loadingDlg.show();
 
@@ -360,8 +369,10 @@ public class AndrCtWriter extends Activity implements View.OnClickListener {
 
 						}
 					} 
-					// insert top into list:
-					newList.add(0, topCat);
+					// insert top into list, when the topic's category is still on the blog:
+					if(topCat!=null){
+						newList.add(0, topCat);
+					}
 					
 					// Replaced so that doPost's spinner positions map to the same entries.
 					categoryList = newList;
@@ -422,57 +433,66 @@ public class AndrCtWriter extends Activity implements View.OnClickListener {
 									// success.
 									systemService.resetRpcUrl(serviceUrl);
 
-									// This call runs on the UI thread, inside the button handler.
-									boolean result = systemService.doUserLogin(
-											username, password);
-									if (result) {
-										CommonUtils.storeServiceUrl(AndrCtWriter.this,
-												serviceUrl);
+									// The login call goes over the network, so it runs on its own thread, and its
+									// result is handled back on the UI thread.
+									new Thread(new Runnable() {
+										public void run() {
+											final boolean result = systemService.doUserLogin(
+													username, password);
+											runOnUiThread(new Runnable() {
+												public void run() {
+													if (result) {
+														CommonUtils.storeServiceUrl(AndrCtWriter.this,
+																serviceUrl);
 
-										// save the
-										// username
-										// and
-										// password
-										CommonUtils
-												.storeUsernameAndPassword(
-														AndrCtWriter.this, username,
-														password);
-										loadingDlg = CommonUtils
-												.createLoadingDialog(AndrCtWriter.this);
-										loadingDlg.show();
+														// save the
+														// username
+														// and
+														// password
+														CommonUtils
+																.storeUsernameAndPassword(
+																		AndrCtWriter.this, username,
+																		password);
+														loadingDlg = CommonUtils
+																.createLoadingDialog(AndrCtWriter.this);
+														loadingDlg.show();
 
-										// Set before the thread starts, so that fetchUserInfo and
-										// the category load see the logged-in state.
-										userLogined = true;
+														// Set before the thread starts, so that fetchUserInfo and
+														// the category load see the logged-in state.
+														userLogined = true;
 
-										// create a
-										// thread to
-										// fetch data:
-										Thread loadProgress = new Thread(
-												new LoadProgress());
-										loadProgress.start();
+														// create a
+														// thread to
+														// fetch data:
+														Thread loadProgress = new Thread(
+																new LoadProgress());
+														loadProgress.start();
 
-									} else {
-										// show warning:
+													} else {
+														// show warning:
 
-										CommonUtils
-												.showToast(
-														AndrCtWriter.this,
-														AndrCtWriter.this
-																.getResources()
-																.getString(
-																		R.string.error_login_invalid));
+														CommonUtils
+																.showToast(
+																		AndrCtWriter.this,
+																		AndrCtWriter.this
+																				.getResources()
+																				.getString(
+																						R.string.error_login_invalid));
 
-										userLogined = false;
+														userLogined = false;
 
-										// prompt
-										// the
-										// user
-										// to
-										// login
-										// again:
-										showLoginDialog();
-									}
+														// prompt
+														// the
+														// user
+														// to
+														// login
+														// again:
+														showLoginDialog();
+													}
+												}
+											});
+										}
+									}).start();
 
 								} else {
 									CommonUtils
@@ -540,8 +560,8 @@ public class AndrCtWriter extends Activity implements View.OnClickListener {
                 if (extras != null) {
                 	Object obj = extras.get("id");
                 	if(obj!=null){
-                    	// A non-numeric id makes Integer.valueOf throw NumberFormatException. That
-                    	// skips the refresh message below.
+                    	// A non-numeric id makes Integer.valueOf throw NumberFormatException. The
+                    	// catch below still sends the refresh message.
                     	String topicId = ""+obj;
                     	model = systemService.getTopic(Integer.valueOf(topicId));
                     	
@@ -557,6 +577,7 @@ public class AndrCtWriter extends Activity implements View.OnClickListener {
 
             }catch(Exception e){
             	e.printStackTrace();
+            	mHandler.sendEmptyMessage(MSG_REFRESH_MODEL);
             }
         }
     }

@@ -38,9 +38,9 @@ public class Splash extends Activity {
 
         }
         mProgressBar = (ProgressBar) findViewById(R.id.progressbar_updown);
-        Timer tt = new Timer();
+        tt = new Timer();
         // Ticks at 0, 500, 1000 and 1500 ms each add 25, so status reaches 100 at about 1500 ms.
-        // The 2000 ms tick cancels the task.
+        // The 2000 ms tick cancels the timer.
         tt.schedule(new ProgressTimerTask(),0,500);
 
 
@@ -57,7 +57,8 @@ public class Splash extends Activity {
 
     private final int SPLASH_DISPLAY_LENGHT = 4000; // 延迟4秒
     private ProgressBar mProgressBar;
-    private  int mProgressStatus = 0;
+    private volatile int mProgressStatus = 0;
+    private Timer tt;
     private final Handler mHandler = new Handler();
 
     // keeps pushing the current progress to the progress bar until it reaches 100:
@@ -86,7 +87,8 @@ public class Splash extends Activity {
                 mProgressStatus = mProgressStatus + 25;
             }else{
                 if(mProgressStatus >= 100){
-                    this.cancel();
+                    // ends the timer's thread too, not only this task:
+                    tt.cancel();
                 }
 
             }

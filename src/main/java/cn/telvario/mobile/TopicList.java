@@ -63,7 +63,7 @@ public class TopicList extends ListActivity {
 	};
 
 	private SystemService systemService;
-	private List<TopicModel> topicList;
+	private List<TopicModel> topicList = new ArrayList<TopicModel>();
 
 	private TextView hintTextView;
 	private ListView itemListView;
@@ -91,6 +91,8 @@ public class TopicList extends ListActivity {
 		}
 
 		topicList = systemService.findTopics();
+		entryCnt = systemService.getTopicsCnt();
+		hintTextView.setText(blogName + " (" + entryCnt + ")");
 		refreshList();
 	}
 
@@ -196,8 +198,8 @@ public class TopicList extends ListActivity {
 	}
 
 	/**
-	 * If any step throws, the error is only printed and no message is sent, so the loading dialog
-	 * stays shown.
+	 * If any step throws, the error is printed and the message is still sent, so the loading dialog
+	 * closes.
 	 */
 	private class LoadProgress implements Runnable{
 		@Override
@@ -217,6 +219,7 @@ public class TopicList extends ListActivity {
 
 			}catch(Exception e){
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(MSG_REFRESH_MODEL);
 			}
 
 		}

@@ -2,6 +2,7 @@ package cn.telvario.mobile;
 
 import static cn.telvario.mobile.Screens.next;
 import static cn.telvario.mobile.Screens.settle;
+import static cn.telvario.mobile.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -10,7 +11,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -20,6 +23,7 @@ import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import cn.telvario.mobile.db.DataBaseHelper;
 import cn.telvario.mobile.domain.TopicModel;
 import cn.telvario.mobile.service.SystemServiceImpl;
 import cn.telvario.mobile.util.CommonUtils;
@@ -89,6 +93,7 @@ public class JobsTest {
 		((EditText) dialog.findViewById(R.id.EditTextPassword)).setText(password);
 		((EditText) dialog.findViewById(R.id.EditTextServiceUrl)).setText(url);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until("no answer to the login", () -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
 		settle();
 	}
 
@@ -106,10 +111,12 @@ public class JobsTest {
 		return writer;
 	}
 
-	private static void submit(AndrCtWriter writer, String title, String content) {
+	private static void submit(AndrCtWriter writer, String title, String content) throws InterruptedException {
 		((EditText) writer.findViewById(R.id.EditTextTitle)).setText(title);
 		((EditText) writer.findViewById(R.id.EditTextContent)).setText(content);
+		int toasts = ShadowToast.shownToastCount();
 		writer.findViewById(R.id.ButtonSubmit).performClick();
+		until("no answer to the post", () -> ShadowToast.shownToastCount() > toasts);
 	}
 
 	private static List<TopicModel> storedTopics() {
@@ -207,6 +214,9 @@ public class JobsTest {
 	@Test
 	public void editOpensTheTopicWithItsCategoryFirstAndSendsTheChange() throws Exception {
 		TopicList list = postTwo();
+		ContentValues goneCategory = new ContentValues();
+		goneCategory.put(TopicModel.COLUME_CATEGORYID, 99);
+		new DataBaseHelper(list).getWritableDatabase().update(TopicModel.TABLE_NAME, goneCategory, TopicModel.COLUME_TITLE + " = ?", new String[] {"Older"});
 		((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
 		assertTrue(list.isFinishing());
 		AndrCtWriter writer = next(list);
@@ -219,7 +229,15 @@ public class JobsTest {
 		assertEquals(2, storedTopics().size());
 		assertEquals("b2", storedTopics().get(0).getContent());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(TopicList.class, next(writer).getClass());
+		list = next(writer);
+
+		// a topic whose category is no longer on the blog, and one that is no longer stored
+		((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 1, 0);
+		writer = next(list);
+		assertTrue(writer.findViewById(R.id.ButtonSubmit).isEnabled());
+		assertEquals(2, ((Spinner) writer.findViewById(R.id.SpinnerCategory)).getCount());
+		Robolectric.buildActivity(AndrCtWriter.class, new Intent(list, AndrCtWriter.class).putExtra(TopicModel.COLUME_ID, 99)).setup();
+		settle();
 	}
 
 	@Test
@@ -237,6 +255,7 @@ public class JobsTest {
 		assertEquals("Newer", storedTopics().get(0).getTitle());
 		assertEquals(1, storedTopics().size());
 		assertEquals(1, rows.getCount());
+		assertEquals("Test Blog (1)", text(list.findViewById(R.id.TextListHint)));
 		assertEquals("Newer", row(list, 0, R.id.item));
 	}
 

@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.util.function.BooleanSupplier;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -19,18 +21,25 @@ final class Screens {
 	/** Runs the main looper until the worker threads have closed every loading dialog. */
 	static void settle() throws InterruptedException {
 		String loading = RuntimeEnvironment.getApplication().getString(R.string.loading);
-		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+		until("still loading", () -> {
 			boolean loaded = true;
 			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 				loaded &= !(dialog.isShowing() && loading.equals(shadowOf((AlertDialog) dialog).getTitle().toString()));
 			}
-			if (loaded) {
+			return loaded;
+		});
+	}
+
+	/** Runs the main looper until a worker thread's result has made done true. */
+	static void until(String failure, BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
 				return;
 			}
 			Thread.sleep(10);
 		}
-		fail("still loading");
+		fail(failure);
 	}
 
 	/** Starts the activity that from asked for last, as Android would, and lets it load. */

@@ -73,20 +73,24 @@ public class SystemServiceImpl implements SystemService {
 	}
 
 	/**
-	 * The local row is deleted first, then the remote post. The remote result is ignored, and a
-	 * remote failure does not restore the row.
+	 * The local row is deleted first, then the remote post on its own thread, since callers are on
+	 * the UI thread. The remote result is ignored, and a remote failure does not restore the row.
 	 */
-	public void deleteTopic(TopicModel model) {
+	public void deleteTopic(final TopicModel model) {
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 
 		db.delete(TopicModel.TABLE_NAME, TopicModel.COLUME_ID + " = " + model.getId(), null);
 
 		db.close();
 
-		String username = CommonUtils.getUsername(this.mContext);
-		String password = CommonUtils.getPassword(this.mContext);
+		final String username = CommonUtils.getUsername(this.mContext);
+		final String password = CommonUtils.getPassword(this.mContext);
 
-		weblogAPIHandler.deletePost(username, password, model);
+		new Thread(new Runnable() {
+			public void run() {
+				weblogAPIHandler.deletePost(username, password, model);
+			}
+		}).start();
 	}
 
 	public boolean doUserLogin(String username, String password) {
@@ -111,6 +115,7 @@ public class SystemServiceImpl implements SystemService {
 			list.add(model);
 		}
 
+		cur.close();
 		db.close();
 
 		return list;
@@ -147,6 +152,7 @@ public class SystemServiceImpl implements SystemService {
 
 		TopicModel model = buildModel(cur);
 
+		cur.close();
 		db.close();
 
 		return model;
@@ -159,6 +165,9 @@ public class SystemServiceImpl implements SystemService {
 
 		// The count is the number of rows returned by an unfiltered query over the whole table.
 		Integer n = cur.getCount();
+
+		cur.close();
+		db.close();
 
 		return n;
 	}

@@ -17,7 +17,7 @@ public class CommonUtils {
 	public static final String PREFS_NAME_PASSWORD = "password";
 	public static final String PREFS_NAME_SERVICE_URL = "service_url";
 	
-	private static final String DEFAULT_SERVICE_URL = "http://www.writer-service.example/xmlrpc.action";
+	private static final String DEFAULT_SERVICE_URL = "https://www.writer-service.example/xmlrpc.action";
 	
 	public static String getUsername(Context ctx){
 		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
