@@ -142,8 +142,8 @@ public class TopicList extends ListActivity {
     	boolean result = super.onCreateOptionsMenu(menu);
     	Log.d("debug", "onCreateOptionsMenu");
 
-        menu.add(0, MENU_POST, 1, R.string.menu_post);
-        menu.add(0, MENU_DELETE, 2, R.string.menu_delete);
+        menu.add(Menu.NONE, MENU_POST, 1, R.string.menu_post);
+        menu.add(Menu.NONE, MENU_DELETE, 2, R.string.menu_delete);
 
         return result;
     }

@@ -20,19 +20,19 @@ public class CommonUtils {
 	private static final String DEFAULT_SERVICE_URL = "https://www.writer-service.example/xmlrpc.action";
 	
 	public static String getUsername(Context ctx){
-		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getString(PREFS_NAME_USERNAME, null);
 	}
 	
 	public static String getPassword(Context ctx){
-		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getString(PREFS_NAME_PASSWORD, null);
 	}
 	
 	public static String getServiceURL(Context ctx){
 		String serviceURL = null;
 		try{
-			SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			serviceURL = settings.getString(PREFS_NAME_SERVICE_URL, null);
 			if(StringUtils.isEmpty(serviceURL)){
 				serviceURL = DEFAULT_SERVICE_URL;
@@ -45,14 +45,14 @@ public class CommonUtils {
 	}
 	
 	public static void storeServiceUrl(Context ctx, String serviceURL){
-		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.putString(PREFS_NAME_SERVICE_URL, serviceURL);
 	    editor.commit();
 	}
 	
 	public static void storeUsernameAndPassword(Context ctx, String username, String password){
-		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.putString(PREFS_NAME_USERNAME, username);
 	    editor.putString(PREFS_NAME_PASSWORD, password);
