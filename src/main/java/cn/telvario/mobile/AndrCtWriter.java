@@ -219,14 +219,14 @@ public class AndrCtWriter extends Activity implements View.OnClickListener {
     /** Initialize the page widgets. */
     private void initUI() {
     	
-    	submitButton = (Button)findViewById(R.id.ButtonSubmit);
+    	submitButton = findViewById(R.id.ButtonSubmit);
     	submitButton.setOnClickListener(this);
-    	cancelButton = (Button)findViewById(R.id.ButtonCancel);
+    	cancelButton = findViewById(R.id.ButtonCancel);
     	cancelButton.setOnClickListener(this);
-    	titleText = (EditText)findViewById(R.id.EditTextTitle);
-    	contentText = (EditText)findViewById(R.id.EditTextContent);
-    	hintTextView = (TextView)findViewById(R.id.TextViewHint);
-    	categorySpinner = (Spinner)findViewById(R.id.SpinnerCategory);
+    	titleText = findViewById(R.id.EditTextTitle);
+    	contentText = findViewById(R.id.EditTextContent);
+    	hintTextView = findViewById(R.id.TextViewHint);
+    	categorySpinner = findViewById(R.id.SpinnerCategory);
     }
 
     /** Called when the activity is first created. */
@@ -410,11 +410,11 @@ public class AndrCtWriter extends Activity implements View.OnClickListener {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								final EditText usernameText = (EditText) ((AlertDialog) dialog)
+								final EditText usernameText = ((AlertDialog) dialog)
 										.findViewById(R.id.EditTextUsername);
-								final EditText passwordText = (EditText) ((AlertDialog) dialog)
+								final EditText passwordText = ((AlertDialog) dialog)
 										.findViewById(R.id.EditTextPassword);
-								final EditText serviceUrlText = (EditText) ((AlertDialog) dialog)
+								final EditText serviceUrlText = ((AlertDialog) dialog)
 										.findViewById(R.id.EditTextServiceUrl);
 
 								String username = usernameText.getText()
@@ -516,7 +516,7 @@ public class AndrCtWriter extends Activity implements View.OnClickListener {
 						}).create();
 		dlg.show();
 		// prefill the stored service URL:
-		EditText serviceUrlText = (EditText) dlg
+		EditText serviceUrlText = dlg
 				.findViewById(R.id.EditTextServiceUrl);
 		serviceUrlText.setText(CommonUtils.getServiceURL(this));
 	}

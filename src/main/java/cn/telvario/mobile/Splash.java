@@ -37,7 +37,7 @@ public class Splash extends Activity {
 
 
         }
-        mProgressBar = (ProgressBar) findViewById(R.id.progressbar_updown);
+        mProgressBar = findViewById(R.id.progressbar_updown);
         tt = new Timer();
         // Ticks at 0, 500, 1000 and 1500 ms each add 25, so status reaches 100 at about 1500 ms.
         // The 2000 ms tick cancels the timer.

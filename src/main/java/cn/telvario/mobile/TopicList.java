@@ -125,8 +125,8 @@ public class TopicList extends ListActivity {
 
 		systemService = new SystemServiceImpl(this);
 
-		hintTextView = (TextView) findViewById(R.id.TextListHint);
-		itemListView = (ListView) findViewById(android.R.id.list);
+		hintTextView = findViewById(R.id.TextListHint);
+		itemListView = findViewById(android.R.id.list);
 
 		loadingDlg = CommonUtils.createLoadingDialog(this);
 		loadingDlg.show();

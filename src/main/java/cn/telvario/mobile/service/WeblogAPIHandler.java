@@ -133,7 +133,7 @@ public class WeblogAPIHandler {
 		};
 
 		try {
-			String result = (String)client.callXMLRPCForStringRet( HANDLER_META_WEBLOG + "." + METHOD_DELETEPOST, params);
+			String result = client.callXMLRPCForStringRet( HANDLER_META_WEBLOG + "." + METHOD_DELETEPOST, params);
 
 			if(result!=null){
 				Log.d(LOG_TAG, result + " got");
@@ -373,7 +373,7 @@ public class WeblogAPIHandler {
 		};
 
 		try {
-			String result = (String)client.callXMLRPCForStringRet(HANDLER_META_WEBLOG + "." + METHOD_NEWPOST, params);
+			String result = client.callXMLRPCForStringRet(HANDLER_META_WEBLOG + "." + METHOD_NEWPOST, params);
 
 			if(result!=null){
 				Log.d(LOG_TAG, result );
