@@ -133,9 +133,7 @@ public class SystemServiceImpl implements SystemService {
 		String username = CommonUtils.getUsername(this.mContext);
 		String password = CommonUtils.getPassword(this.mContext);
 
-		List<CategoryModel> list = weblogAPIHandler.getCategories(username, password);
-
-		return list;
+		return weblogAPIHandler.getCategories(username, password);
 	}
 
 	/**

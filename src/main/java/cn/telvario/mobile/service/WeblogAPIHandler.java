@@ -271,9 +271,7 @@ public class WeblogAPIHandler {
 					@SuppressWarnings("rawtypes")
 					Map blogInfo = (Map) array[0];
 
-					String blogName = (String)blogInfo.get("blogName");
-
-					return blogName;
+					return (String)blogInfo.get("blogName");
 				}
 			}
 
