@@ -38,10 +38,10 @@ public class Splash extends Activity {
 
         }
         mProgressBar = findViewById(R.id.progressbar_updown);
-        tt = new Timer();
+        progressTimer = new Timer();
         // Ticks at 0, 500, 1000 and 1500 ms each add 25, so status reaches 100 at about 1500 ms.
         // The 2000 ms tick cancels the timer.
-        tt.schedule(new ProgressTimerTask(),0,500);
+        progressTimer.schedule(new ProgressTimerTask(),0,500);
 
 
         scoutProgress.start();
@@ -58,7 +58,7 @@ public class Splash extends Activity {
     private final int SPLASH_DISPLAY_LENGHT = 4000; // 延迟4秒
     private ProgressBar mProgressBar;
     private volatile int mProgressStatus = 0;
-    private Timer tt;
+    private Timer progressTimer;
     private final Handler mHandler = new Handler();
 
     // keeps pushing the current progress to the progress bar until it reaches 100:
@@ -88,7 +88,7 @@ public class Splash extends Activity {
             }else{
                 if(mProgressStatus >= 100){
                     // ends the timer's thread too, not only this task:
-                    tt.cancel();
+                    progressTimer.cancel();
                 }
 
             }

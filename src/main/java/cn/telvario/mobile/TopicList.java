@@ -104,14 +104,14 @@ public class TopicList extends ListActivity {
 		List<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
 
 		for(TopicModel model:topicList){
-			HashMap<String, String> i = new HashMap<String, String>();
+			HashMap<String, String> item = new HashMap<String, String>();
 
-			i.put(TopicModel.COLUME_TITLE, model.getTitle());
-			i.put(TopicModel.COLUME_UPDATETIME, model.getUpdateTime() );
-			i.put(TopicModel.COLUME_CATEGORYNAME, model.getCetegoryName());
-			i.put(TopicModel.COLUME_ID, String.valueOf(model.getId()));
+			item.put(TopicModel.COLUME_TITLE, model.getTitle());
+			item.put(TopicModel.COLUME_UPDATETIME, model.getUpdateTime() );
+			item.put(TopicModel.COLUME_CATEGORYNAME, model.getCetegoryName());
+			item.put(TopicModel.COLUME_ID, String.valueOf(model.getId()));
 
-			items.add(i);
+			items.add(item);
 		}
 
 		return items;
