@@ -46,9 +46,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 10 of JOBS.md, run from the writer against a blog_server.py of the test's own. */
+/**
+ * Log in, post, list, edit, delete, log out, About and the moves between screens, run from the
+ * writer against a blog_server.py of the test's own.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class BlogWriterTest {
 	private Process blog;
 	private final BlockingQueue<String> blogLines = new LinkedBlockingQueue<String>();
 
